@@ -209,10 +209,8 @@ class CallView extends FrameLayout{
 	}
 	void yesCall() {
 		
-		String sdk_version = Build.VERSION.RELEASE.toLowerCase();
-		String sdk2_3 = "2.3";
 		// below 2.3 answer through ITelephony, otherwise simulate a headset button press
-		if(!sdk_version.contains(sdk2_3) && sdk_version.compareTo(sdk2_3) <= 0)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 		{
 			getTelephony();
 			try
@@ -238,7 +236,8 @@ class CallView extends FrameLayout{
 		{
 			iTelephony.endCall();
 		}
-		catch(Exception e){}
+		// NoSuchMethodError: recent platforms' ITelephony has no endCall().
+		catch(Exception | NoSuchMethodError e){}
 			
 		// The service is stopped whether or not endCall succeeded.
 		mContext.stopService(new Intent(mContext,CallService.class));

@@ -188,6 +188,7 @@ public class Dbubble extends Dlayer
 	@Override
 	public void pointDown(float x, float y)
 	{
-
+		if (x >= this.x && x <= this.x + width && y >= this.y && y <= this.y + height)
+			removeAble = true;
 	}
 }

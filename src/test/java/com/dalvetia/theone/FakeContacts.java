@@ -1,0 +1,71 @@
+package com.dalvetia.theone;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The phone's contacts provider, for tests: rows of name, sort key and number. It answers the
+ * phones query (all rows sorted by sort key, or those with a number), and the phone lookup.
+ */
+public class FakeContacts extends ContentProvider {
+	static final List<String[]> rows = new ArrayList<String[]>();
+
+	/** Registers the provider with rows of {name, sortKey, number}. */
+	static void install(String[]... contacts) {
+		rows.clear();
+		rows.addAll(Arrays.asList(contacts));
+		Robolectric.setupContentProvider(FakeContacts.class, "com.android.contacts");
+	}
+
+	@Override
+	public boolean onCreate() {
+		return true;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+		String number = args != null ? args[0] : uri.getPath().startsWith("/phone_lookup") ? uri.getLastPathSegment() : null;
+		List<String[]> found = new ArrayList<String[]>(rows);
+		found.sort(Comparator.comparing((String[] row) -> row[1] == null ? "" : row[1]));
+		MatrixCursor cursor = new MatrixCursor(projection);
+		for (String[] row : found) {
+			if (number != null && !number.equals(row[2]))
+				continue;
+			Object[] values = new Object[projection.length];
+			for (int i = 0; i < projection.length; i++)
+				values[i] = projection[i].equals("sort_key") ? row[1] : row[0];
+			cursor.addRow(values);
+		}
+		return cursor;
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return null;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		return null;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] args) {
+		return 0;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] args) {
+		return 0;
+	}
+}
