@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import java.io.File;
 import java.util.HashMap;
 
 /**
@@ -21,7 +22,7 @@ class TuyaImageManager {
 	 */
 	static Bitmap getHeadImageBitmap(String name) {
 		Bitmap bitmap = cache.get(name);
-		if (bitmap == null) {
+		if (bitmap == null && new File(TUYA_PATH + name).exists()) {
 			bitmap = BitmapFactory.decodeFile(TUYA_PATH + name);
 			if (bitmap != null)
 				cache.put(name, bitmap);
