@@ -191,9 +191,8 @@ public class CallScreenTest {
 		app.sendBroadcast(battery);
 		shadowOf(Looper.getMainLooper()).idle();
 		FlashControl flash = overlay().flashControl;
-		for (int i = 0; i < 100 && !flash.flashOn; i++)
+		for (int i = 0; i < 200 && (flash.controlThread == null || flash.controlThread.isAlive()); i++)
 			Thread.sleep(20);
-		flash.controlThread.join(2000);
 		assertTrue(flash.flashOn);
 		assertEquals("torch", flash.mCamera.getParameters().getFlashMode());
 	}
