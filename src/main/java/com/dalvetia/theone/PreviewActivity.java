@@ -2,8 +2,10 @@ package com.dalvetia.theone;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 /**
  * Shows the call screen as an incoming call would: the default one, or a contact's.
@@ -16,8 +18,18 @@ public class PreviewActivity extends Activity {
 		// "******" makes CallView skip the lookups and keep its default name and location.
 		if (getIntent().getBooleanExtra("loadDefault", false) || contactName == null)
 			CallService.number = "******";
-		else
+		else {
+			// A contact's preview rings from the contact's first number, so CallView finds the
+			// name, picture and location as for a real call; without a number, the name is used.
 			CallService.number = contactName;
+			Cursor cursor = getContentResolver().query(Phone.CONTENT_URI, new String[] {Phone.NUMBER},
+					Phone.DISPLAY_NAME + " = ?", new String[] {contactName}, null);
+			if (cursor != null) {
+				if (cursor.moveToFirst())
+					CallService.number = cursor.getString(0);
+				cursor.close();
+			}
+		}
 		CallService.isIncome = true;
 		CallService.onConnect = false;
 		startService(new Intent(getApplicationContext(), CallService.class));

@@ -46,7 +46,7 @@ public class CallScreenTest {
 
 	@Before
 	public void contacts() {
-		FakeContacts.install(new String[] {"张伟", "zhang wei", "01088888888"});
+		FakeContacts.install(new String[] {"张伟", "zhang wei", "01088888888"}, new String[] {"周杰", "zhou jie", "02087654321"});
 	}
 
 	/** What the phone does with the app's startService and stopService calls. */
@@ -221,11 +221,12 @@ public class CallScreenTest {
 		assertEquals("未知号码", overlay().viewCall.nameView.getText().toString());
 		assertEquals("未知归属地", overlay().viewCall.locationView.getText().toString());
 
-		writePicture("Alice Wang", Color.MAGENTA);
-		Intent preview = new Intent(app, PreviewActivity.class).putExtra("contactName", "Alice Wang");
+		writePicture("周杰", Color.MAGENTA);
+		Intent preview = new Intent(app, PreviewActivity.class).putExtra("contactName", "周杰");
 		Robolectric.buildActivity(PreviewActivity.class, preview).setup();
 		runService();
-		assertEquals("Alice Wang", overlay().viewCall.nameView.getText().toString());
+		assertEquals("周杰", overlay().viewCall.nameView.getText().toString());
+		assertEquals("广州", overlay().viewCall.locationView.getText().toString());
 		assertColor(Color.MAGENTA, overlay().bgView.bgBitmap.getPixel(100, 100));
 		assertEquals(1, windows().size());
 	}

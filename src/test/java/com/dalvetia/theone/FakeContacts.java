@@ -15,7 +15,8 @@ import org.robolectric.Robolectric;
 
 /**
  * The phone's contacts provider, for tests: rows of name, sort key and number. It answers the
- * phones query (all rows sorted by sort key, or those with a number), and the phone lookup.
+ * phones query (all rows sorted by sort key, or those with a number or a display name), and the
+ * phone lookup.
  */
 public class FakeContacts extends ContentProvider {
 	static final List<String[]> rows = new ArrayList<String[]>();
@@ -34,16 +35,17 @@ public class FakeContacts extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-		String number = args != null ? args[0] : uri.getPath().startsWith("/phone_lookup") ? uri.getLastPathSegment() : null;
+		String key = args != null ? args[0] : uri.getPath().startsWith("/phone_lookup") ? uri.getLastPathSegment() : null;
+		int keyColumn = selection != null && selection.startsWith("display_name") ? 0 : 2;
 		List<String[]> found = new ArrayList<String[]>(rows);
 		found.sort(Comparator.comparing((String[] row) -> row[1] == null ? "" : row[1]));
 		MatrixCursor cursor = new MatrixCursor(projection);
 		for (String[] row : found) {
-			if (number != null && !number.equals(row[2]))
+			if (key != null && !key.equals(row[keyColumn]))
 				continue;
 			Object[] values = new Object[projection.length];
 			for (int i = 0; i < projection.length; i++)
-				values[i] = projection[i].equals("sort_key") ? row[1] : row[0];
+				values[i] = projection[i].equals("sort_key") ? row[1] : projection[i].equals("data1") ? row[2] : row[0];
 			cursor.addRow(values);
 		}
 		return cursor;
