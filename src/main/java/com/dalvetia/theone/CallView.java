@@ -312,6 +312,7 @@ class CallView extends FrameLayout{
 		} catch (SecurityException e) {	e.printStackTrace();	
 		} catch (NoSuchMethodException e) {	e.printStackTrace();
 		}    
+		if (getITelephonyMethod == null) return;
 
 		try {
 			iTelephony = (ITelephony)getITelephonyMethod.invoke(telMgr, (Object[])null);
@@ -340,6 +341,7 @@ class CallView extends FrameLayout{
 				new String[] {number}, null);
 		if(pCur.getCount()<=0)
 		{
+			pCur.close();
 			Uri uri = Uri.withAppendedPath(
 					ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
 					number);
@@ -358,6 +360,7 @@ class CallView extends FrameLayout{
 			contactName = pCur.getString(0);
 
 		}
+		pCur.close();
 		if (contactName.length() == 0) {
 			contactName = number;
 		}

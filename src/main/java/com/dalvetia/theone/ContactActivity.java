@@ -32,6 +32,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -134,7 +136,10 @@ public class ContactActivity extends Activity
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			TypedValue value = new TypedValue();
 			options.inTargetDensity = value.density;
-			bgSmall = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("/res/drawable-xhdpi/default_head.jpg"), null, options);
+			try (InputStream in = this.getClass().getResourceAsStream("/res/drawable-xhdpi/default_head.jpg")) {
+				bgSmall = BitmapFactory.decodeStream(in, null, options);
+			} catch (IOException e) {
+			}
 		}
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -500,6 +505,8 @@ public class ContactActivity extends Activity
 				// The adapter is replaced on every result, which rebuilds the letter index.
 				setAdapter();
 			}
+			if (cursor != null)
+				cursor.close();
 
 		}
 	}

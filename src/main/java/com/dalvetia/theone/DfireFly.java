@@ -149,8 +149,8 @@ public class DfireFly extends Dlayer
 	{
 		if (changeXY)
 		{
-			// Keeps degree in 0..359. An offset of -1 at 0 gives abs(-1) = 1.
-			degree = Math.abs((degree + offset) % 360);
+			// Keeps degree in 0..359. An offset of -1 at 0 gives 359.
+			degree = (degree + offset + 360) % 360;
 			int tempDegree = degree % 90;
 			float y2 = (float) (Math.sin((tempDegree) * Math.PI / 180) * step);
 			float x2 = (float) (Math.cos((tempDegree) * Math.PI / 180) * step);

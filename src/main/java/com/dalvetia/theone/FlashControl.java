@@ -161,7 +161,7 @@ public class FlashControl {
 				} else {
 					// A 200 ms pause before the first blink.
 					sleep(200);
-					if (controlThread == null) {
+					if (controlThread == null && !needRelease) {
 						controlThread = new ControlThread();
 					}
 				}

@@ -12,6 +12,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 /**
@@ -80,8 +82,10 @@ public class FloatImage extends View {
 		if (bgBitmap != null) {
 			bgBitmap.recycle();
 		}
-		bgBitmap = BitmapFactory.decodeStream(
-				getClass().getResourceAsStream("/res/drawable-xhdpi/bg" + (bitIndex + 1) + ".jpg"), null, opts);
+		try (InputStream in = getClass().getResourceAsStream("/res/drawable-xhdpi/bg" + (bitIndex + 1) + ".jpg")) {
+			bgBitmap = BitmapFactory.decodeStream(in, null, opts);
+		} catch (IOException e) {
+		}
 		bgBitmap = PreviewActivity.createMatchBitmap(bgBitmap, viewRect.width(), viewRect.height() * 2);
 		bitWidth = bgBitmap.getWidth();
 		bitHeight = bgBitmap.getHeight();

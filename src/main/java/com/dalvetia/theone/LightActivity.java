@@ -35,12 +35,14 @@ public class LightActivity extends Activity implements View.OnClickListener {
 			toggleLight();
 		}
 		// Set before the camera is released, so a still-running OpenThread releases its own
-		// camera.
-		needRelease = true;
-		openHandle.removeCallbacks(openRunable);
-		if (null != mCamera) {
-			mCamera.release();
-			mCamera = null;
+		// camera. The lock keeps this from running between its open and its check.
+		synchronized (this) {
+			needRelease = true;
+			openHandle.removeCallbacks(openRunable);
+			if (null != mCamera) {
+				mCamera.release();
+				mCamera = null;
+			}
 		}
 		// Restore the saved brightness only while an overlay that raised it is showing.
 		if (screenView.getVisibility() == View.VISIBLE
@@ -159,7 +161,7 @@ public class LightActivity extends Activity implements View.OnClickListener {
 				lightOn = !lightOn;
 
 			} catch (Exception e) {
-
+				batteryView.setText("闪光灯无法使用");
 			}
 			updateFlashBtn();
 		}
@@ -329,15 +331,17 @@ public class LightActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 			try {
-				mCamera = Camera.open();
-				// onPause can run before open returns. The flag set there makes this thread
-				// release the camera it just got instead of lighting it.
-				if (needRelease) {
-					mCamera.release();
-				} else if (autoOpenFlash) {
-					// Posted to a handler created with the activity, so toggleLight and its view
-					// updates run on the main thread. onPause removes this callback.
-					openHandle.postDelayed(openRunable, 10);
+				synchronized (LightActivity.this) {
+					mCamera = Camera.open();
+					// onPause can run before open returns. The flag set there makes this thread
+					// release the camera it just got instead of lighting it.
+					if (needRelease) {
+						mCamera.release();
+					} else if (autoOpenFlash) {
+						// Posted to a handler created with the activity, so toggleLight and its
+						// view updates run on the main thread. onPause removes this callback.
+						openHandle.postDelayed(openRunable, 10);
+					}
 				}
 			} catch (Exception e) {
 

@@ -147,16 +147,18 @@ public class SetFlashActivity extends Activity {
 	void chooseFlashPointDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("来电闪光时间段：");
-		// The dialog writes tick changes straight into pointArray as boxes are toggled.
-		builder.setMultiChoiceItems(point_array, pointArray, new DialogInterface.OnMultiChoiceClickListener() {
+		// The dialog ticks a copy, which replaces pointArray only on confirm.
+		final boolean[] checked = pointArray.clone();
+		builder.setMultiChoiceItems(point_array, checked, new DialogInterface.OnMultiChoiceClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-				pointArray[which] = isChecked;
+				checked[which] = isChecked;
 			}
 		});
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				pointArray = checked;
 				// This rebuilds the string in array order, so character i matches point_array[i]
 				// and the length stays 24.
 				flashPoint = "";

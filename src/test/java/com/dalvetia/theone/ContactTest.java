@@ -74,6 +74,7 @@ public class ContactTest {
 	@Test
 	public void listsContactsAndJumpsByLetter() throws Exception {
 		open();
+		assertTrue(FakeContacts.last.isClosed());
 		assertEquals(5, grid.getAdapter().getCount());
 		String[] names = {"Amy Li", "Ann", "Bob", "张伟", "李娜"};
 		for (int i = 0; i < names.length; i++) {

@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
  */
 public class FakeContacts extends ContentProvider {
 	static final List<String[]> rows = new ArrayList<String[]>();
+	/** The cursor of the latest query. */
+	static Cursor last;
 
 	/** Registers the provider with rows of {name, sortKey, number}. */
 	static void install(String[]... contacts) {
@@ -48,7 +50,7 @@ public class FakeContacts extends ContentProvider {
 				values[i] = projection[i].equals("sort_key") ? row[1] : projection[i].equals("data1") ? row[2] : row[0];
 			cursor.addRow(values);
 		}
-		return cursor;
+		return last = cursor;
 	}
 
 	@Override
