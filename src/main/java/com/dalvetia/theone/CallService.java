@@ -1,6 +1,7 @@
 package com.dalvetia.theone;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.view.WindowManager;
@@ -26,9 +27,9 @@ public class CallService extends Service{
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		
-		localWindowManager = (WindowManager) getSystemService("window");
+		localWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		wmParams =  new WindowManager.LayoutParams();
-		wmParams.type = 2003;     		
+		wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;     		
 		// Before the call connects, a start shows the overlay, skipping numbers of 3 or fewer
 		// characters. After it connects, a start only switches the buttons of the existing view.
 		if (!onConnect) {

@@ -376,12 +376,12 @@ class CallView extends FrameLayout{
 		// comes before the pair and a plug-out after it, and any exception falls back to a single
 		// hook-up event.
 		if (hasWired) {
-			Intent meida_btn_down = new Intent("android.intent.action.MEDIA_BUTTON");
+			Intent meida_btn_down = new Intent(Intent.ACTION_MEDIA_BUTTON);
 			KeyEvent keyDownEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
 			meida_btn_down.putExtra(Intent.EXTRA_KEY_EVENT, keyDownEvent);
 			mContext.sendOrderedBroadcast(meida_btn_down, null);
 
-			Intent meida_btn_up = new Intent("android.intent.action.MEDIA_BUTTON");
+			Intent meida_btn_up = new Intent(Intent.ACTION_MEDIA_BUTTON);
 			KeyEvent keyUpEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
 			meida_btn_up.putExtra(Intent.EXTRA_KEY_EVENT, keyUpEvent);
 			mContext.sendOrderedBroadcast(meida_btn_up, null);

@@ -221,7 +221,7 @@ public class ContactActivity extends Activity
 	{
 
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.GET_CONTENT");
+		intent.setAction(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
 
 		intent.putExtra("crop", "true");

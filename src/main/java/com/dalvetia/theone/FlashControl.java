@@ -128,7 +128,7 @@ public class FlashControl {
 			flashOn = true;
 			try {
 				Parameters mParameters = mCamera.getParameters();
-				mParameters.setFlashMode("torch");
+				mParameters.setFlashMode(Parameters.FLASH_MODE_TORCH);
 				mCamera.setParameters(mParameters);
 			} catch (Exception e) {
 			}
@@ -140,7 +140,7 @@ public class FlashControl {
 			flashOn = false;
 			try {
 				Parameters mParameters = mCamera.getParameters();
-				mParameters.setFlashMode("off");
+				mParameters.setFlashMode(Parameters.FLASH_MODE_OFF);
 				mCamera.setParameters(mParameters);
 			} catch (Exception e) {
 			}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
@@ -123,7 +124,7 @@ public class FloatImage extends View {
 			consolDraw();
 			canvas.drawBitmap(resultBitmap, 0, 0, null);
 		} else {
-			canvas.drawColor(0x00000000);
+			canvas.drawColor(Color.TRANSPARENT);
 		}
 	}
 

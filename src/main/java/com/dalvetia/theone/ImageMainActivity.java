@@ -63,7 +63,7 @@ public class ImageMainActivity extends Activity implements View.OnClickListener 
 		file.getParentFile().mkdirs();
 		file.delete();
 
-		Intent intent = new Intent("android.intent.action.GET_CONTENT");
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", dm.widthPixels);

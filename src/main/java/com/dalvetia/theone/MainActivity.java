@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -306,9 +307,9 @@ public class MainActivity extends Activity {
     	power  = level*100/scale;
         switch( plugType )
         {
-        // 1 and 2 are the AC and USB plug types. Any other value uses the second text.
-        case 1:
-        case 2:
+        // Only AC and USB count as charging. Any other value uses the second text.
+        case BatteryManager.BATTERY_PLUGGED_AC:
+        case BatteryManager.BATTERY_PLUGGED_USB:
         	powerView.setText("\u5145\u7535: " + power + "%");
         	break;
         default:
@@ -328,8 +329,8 @@ public class MainActivity extends Activity {
 	
 	void initMainLayoutParams()
 	{
-		// 8 is View.GONE. The overlay only shows while the panel is open.
-		mainTouchLayout.setVisibility(8);
+		// The overlay only shows while the panel is open.
+		mainTouchLayout.setVisibility(View.GONE);
 		// A fixed screen width means changing leftMargin moves the layout instead of squeezing it.
 		FrameLayout.LayoutParams fp=new FrameLayout.LayoutParams(screenWidth,android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 		fp.gravity=Gravity.LEFT | Gravity.TOP;
@@ -372,7 +373,7 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
-				mainTouchLayout.setVisibility(8);
+				mainTouchLayout.setVisibility(View.GONE);
 				layoutAniming=true;
 			}
 		});
@@ -402,9 +403,8 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
-				// 0 is View.VISIBLE. The overlay covers the shifted layout, and tapping it closes
-				// the panel.
-				mainTouchLayout.setVisibility(0);
+				// The overlay covers the shifted layout, and tapping it closes the panel.
+				mainTouchLayout.setVisibility(View.VISIBLE);
 				layoutAniming=true;
 			}
 		});

@@ -3,6 +3,7 @@ package com.dalvetia.theone;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -80,9 +81,9 @@ public class NumberActivity extends Activity {
 		listView=(ListView)findViewById(R.id.number_list);
 		adapter=new NumberAdapter(this);
 		listView.setAdapter(adapter);
-		// A zero cache colour hint keeps the list from filling with a solid colour while it
-		// scrolls over the background.
-		listView.setCacheColorHint(0);
+		// A transparent cache colour hint keeps the list from filling with a solid colour while
+		// it scrolls over the background.
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
