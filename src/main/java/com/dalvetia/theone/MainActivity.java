@@ -302,9 +302,8 @@ public class MainActivity extends Activity {
     
     void onBatteryInfoReceiver( int level, int scale, int plugType )
     {
-    	int power=0;
     	// Integer percent. Level 45 of scale 50 gives 90.
-    	power  = level*100/scale;
+    	int power = level*100/scale;
         switch( plugType )
         {
         // Only AC and USB count as charging. Any other value uses the second text.
@@ -416,7 +415,6 @@ public class MainActivity extends Activity {
 	{
 		// The bitmap is released before the activity is torn down.
 		floatImage.freeBitmap();
-		getApplicationContext();
 		
 		super.onDestroy();
 	}
@@ -445,7 +443,7 @@ public class MainActivity extends Activity {
 		case KeyEvent.KEYCODE_MENU:
 			// Menu toggles the panel. Animation stops before an opening slide and is turned back
 			// on only when the closing slide ends.
-			showSetView = (showSetView?false:true);
+			showSetView = !showSetView;
 			if( showSetView )
 				floatImage.setAnimAble(false);
 			showWhatView();

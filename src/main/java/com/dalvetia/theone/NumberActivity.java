@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -199,7 +198,7 @@ public class NumberActivity extends Activity {
 			// Reuses recycled rows, keeping the two text views in the tag.
 			if( view==null )
 			{
-				view = (LinearLayout) inflater.inflate(R.layout.number_list_item,null); 
+				view = inflater.inflate(R.layout.number_list_item,null); 
 				holder=new ViewHolder();
 				holder.tv1=(TextView)view.findViewById(R.id.number_title);
 				holder.tv2=(TextView)view.findViewById(R.id.number_num);
