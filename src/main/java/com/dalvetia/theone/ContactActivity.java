@@ -367,8 +367,8 @@ public class ContactActivity extends Activity
 				// 当前汉语拼音首字母
 				String currentStr = getAlpha(contacts.get(i).sortKey);
 				// 上一个汉语拼音首字母，如果不存在为" "
-				String previewStr = (i - 1) >= 0 ? getAlpha(contacts.get(i - 1).sortKey) : " ";
-				if (!previewStr.equals(currentStr))
+				String previousStr = (i - 1) >= 0 ? getAlpha(contacts.get(i - 1).sortKey) : " ";
+				if (!previousStr.equals(currentStr))
 				{
 					String name = getAlpha(contacts.get(i).sortKey);
 					alphaIndexer.put(name, i);
